@@ -1,0 +1,5 @@
+package in.emri.india_emri_108;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

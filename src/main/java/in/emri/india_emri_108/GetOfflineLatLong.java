@@ -1,0 +1,5 @@
+package in.emri.india_emri_108;
+
+public class GetOfflineLatLong  {
+
+}

@@ -1,0 +1,79 @@
+package in.emri.india_emri_108.maps;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+public abstract class BusinessLogicTask<T> extends AsyncTask<Void, Integer, T>{
+	private BaseActivity baseActivity;
+	private static Object lock = new Object();
+	private Callback<T> callback;
+
+	protected abstract T execute (RequestService requestService) throws Throwable;
+	private Throwable t = null;
+	private int retryCount = 1;
+	public BusinessLogicTask(BaseActivity context, Callback<T> callback){
+		baseActivity = context;
+		attach(context);
+		this.callback = callback;
+	}
+	
+	@Override
+	protected void onPreExecute(){
+		Log.e("onPreExecute","onPreExecute");
+		if (!baseActivity.isFinishing()){
+			baseActivity.startProgressDialog();
+			super.onPreExecute();
+		}
+	}
+
+	@Override
+	protected T doInBackground(Void... params){
+		Log.e("doInBackground","doInBackground");
+		synchronized (lock) {
+			
+			RequestService service = new RequestService();
+			T t = null;
+			
+			try {
+				t = execute(service);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				this.t = e;
+				Log.e("ERROR", "Failed. Retrial count1:" + retryCount);
+
+			}
+				return t;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(T t){
+		Log.e("onPostExecute","onPostExecute");
+		if (baseActivity != null){
+			if (baseActivity.isFinishing()){
+				return;
+			}
+			baseActivity.stopProgressDialog();
+		}
+
+		if (this.t != null){
+			callback.onFailure(this.t);
+		}
+		else {
+			callback.onSuccess(t);
+		}
+			
+	}
+
+	public void attach(BaseActivity activity){
+		baseActivity = activity;
+		if (callback != null)
+			callback.setContext(activity);
+	}
+	
+	public void detach(){
+		baseActivity = null;
+		if (callback != null)
+			callback.setContext(null);
+	}	
+}
