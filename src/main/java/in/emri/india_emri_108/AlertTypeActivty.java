@@ -189,7 +189,7 @@ public class AlertTypeActivty extends Activity {
 			}
 		}
 
-		String url = "https://www.fightback.example/ userId=" + UserId
+		String url = "https://www.fightback.example/?userId=" + UserId
 				+ "&latitude=" + l.getLatitude() + "&longitude="
 				+ l.getLongitude() + "&alerttype=" + alertType
 				+ "&apiuname=YOUR_API_USERNAME&apiupass=YOUR_API_PASSWORD";

@@ -121,6 +121,7 @@ public class AuthenticationActivity extends Activity {
 							Intent intent = new Intent(
 									AuthenticationActivity.this,
 									RegistrationScreenActivity.class);
+							intent.putExtra("datatype", "registration");
 							startActivity(intent);
 							finish();
 

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import in.emri.india_emri_108.constants.Constants;
 import in.emri.india_emri_108.pojo.MitraLog;
 import in.emri.india_emri_108.service.PowerButtonSensorService;
 
@@ -32,6 +34,9 @@ public class FirstScreenActivity extends Activity {
 		setMobileDataEnabled(this, true);
 		MitraLog.i(TAG, "onCreate");
 		MitraLog.i(TAG, "ph no108");
+		if (!isMyServiceRunning()) {
+			startService(new Intent(this, PowerButtonSensorService.class));
+		}
 		prefs = getSharedPreferences("com.canvasm.mitra", MODE_PRIVATE);
 		Log.e("Test", "userid value" + prefs.getString("USER_ID", null));
 		if (prefs.getString("USER_ID", null) != null) {
@@ -47,7 +52,7 @@ public class FirstScreenActivity extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_BASE + Constants.URL_PRIVACY_POLICY)));
 				}
 			});
 
@@ -58,7 +63,7 @@ public class FirstScreenActivity extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_BASE + Constants.URL_TERM_COND)));
 				}
 			});
 

@@ -102,6 +102,7 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 	                          CallToPhone();
 	                  }
 	         });
+			googleMap.setOnMarkerClickListener(this);
 			mark=googleMap.addMarker(marker);
 			 // The info window opens without a tap, so the coordinates and the call prompt are
 			 // visible at once.

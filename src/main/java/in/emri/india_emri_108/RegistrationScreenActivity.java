@@ -138,6 +138,9 @@ public class RegistrationScreenActivity extends Activity {
 			  });
 		mlogingText=(TextView)findViewById(R.id.Login);
 		memailText = (TextView) findViewById(R.id.enter_login_text);
+		mfirstnameText = (TextView) findViewById(R.id.enter_firstname_text);
+		mlastnameText = (TextView) findViewById(R.id.enter_lastname_text);
+		mmobiletext = (TextView) findViewById(R.id.enter_mobile_text);
 		mCenterLayout=(LinearLayout)findViewById(R.id.center_layout);
 		submit = (Button) findViewById(R.id.sumbit);
 		type = getIntent().getStringExtra("datatype");

@@ -202,7 +202,7 @@ public class TrackLocationListener implements LocationListener {
 	
 	private String sendPostRequestSOS(Context c, String locationData, int type) throws ClientProtocolException, IOException{
 		String userId;
-		String url	   		= "https://api.service.example/ ";
+		String url	   		= "https://api.service.example/";
 
 		List<NameValuePair> nameValuePair = null;
 		MitraLog.d("postpanicdata","to server");
@@ -281,7 +281,7 @@ public class TrackLocationListener implements LocationListener {
 
 			Location currentLocation = UtilityClass.getCurrentLocation(c);
 
-			url	 = "https://api.service.example/ " +
+			url	 = "https://api.service.example/?" +
 					"userId="+userId+
 					"&latitude="+currentLocation.getLatitude()+
 					"&longitude="+currentLocation.getLongitude()+
@@ -295,7 +295,7 @@ public class TrackLocationListener implements LocationListener {
 
 		}else if(type == 0){
 
-			url = "https://api.service.example/ " +
+			url = "https://api.service.example/?" +
 					"userId="+userId+
 					"&location="+locationData+
 					"&alerttype="+type;
