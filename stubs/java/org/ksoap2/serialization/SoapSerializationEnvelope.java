@@ -3,12 +3,11 @@
  */
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,8 +158,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	@Override
 	public void readResponse(InputStream in, String encoding) throws IOException, XmlPullParserException {
 		bodyIn = null;
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser parser = factory.newPullParser();
 		parser.setInput(in, encoding);
 
 		nextStartTag(parser, "no SOAP envelope in the answer");

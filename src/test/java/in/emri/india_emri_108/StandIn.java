@@ -49,6 +49,16 @@ public final class StandIn {
 		return request("GET", "/_stub/state", null);
 	}
 
+	/** Whether the stand-in holds a line with this text; false when it can't be asked. */
+	public static boolean contains(String text) {
+		try {
+			return state().contains(text);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	/** POSTs a control request (alert message, ticket closing) to the stand-in. */
 	public static String request(String method, String path, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();

@@ -14,7 +14,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import in.emri.india_emri_108.R;
 import in.emri.india_emri_108.util.UtilityClass;
 
 /**
@@ -25,7 +24,6 @@ import in.emri.india_emri_108.util.UtilityClass;
 public class MapsActivity extends BaseActivity {
 
 	public double mLatitude, mLongitude;
-	private GoogleMap googleMap;
 	private String contact;
 
 	@Override
@@ -48,8 +46,8 @@ public class MapsActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		setContentView(R.layout.activity_map);
-		googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+		final MapFragment map = new MapFragment();
+		getFragmentManager().beginTransaction().add(android.R.id.content, map).commit();
 		new BusinessLogicTask<Location>(this, new Callback<Location>(this) {
 			@Override
 			protected void onSuccess(Location location) {
@@ -61,6 +59,7 @@ public class MapsActivity extends BaseActivity {
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();
 				LatLng position = new LatLng(mLatitude, mLongitude);
+				GoogleMap googleMap = map.getMap();
 				googleMap.addMarker(new MarkerOptions().position(position));
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
 			}
