@@ -8,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import in.emri.india_emri_108.constants.SosFlags;
+import in.emri.india_emri_108.maps.DialogActivity;
 import in.emri.india_emri_108.maps.MapsActivity;
+import in.emri.india_emri_108.maps.OfflineActivity;
 import in.emri.india_emri_108.service.PollService;
 import in.emri.india_emri_108.service.PowerButtonSensorService;
 
@@ -26,7 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +192,75 @@ public class ScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, help.findViewById(R.id.other_alerts_button).getVisibility());
 		help.findViewById(R.id.other_alerts_button).performClick();
 		assertEquals("edit", nextStartedActivity().getStringExtra("datatype"));
+	}
+
+	private static String dialogScreenFor(boolean online) {
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		if (!online) {
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+		}
+		MapsActivity maps = Robolectric.setupActivity(MapsActivity.class);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertTrue(maps.isFinishing());
+		Intent dialog = nextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+		return dialog.getStringExtra("Screen");
+	}
+
+	@Test
+	public void onlineMapAsksForWhatItLacks() {
+		assertEquals("Phone", dialogScreenFor(true));
+		DialogActivity phone = Robolectric.buildActivity(DialogActivity.class,
+				new Intent(app(), DialogActivity.class).putExtra("Screen", "Phone")).setup().get();
+		((EditText) phone.findViewById(R.id.phone_edit)).setText("5550100061");
+		phone.findViewById(R.id.enter_phone).performClick();
+		assertEquals("5550100061", app().getSharedPreferences("com.poc.emri", Context.MODE_PRIVATE).getString("Number", null));
+		assertEquals(MapsActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+		assertEquals("Online", dialogScreenFor(false));
+		DialogActivity online = Robolectric.buildActivity(DialogActivity.class,
+				new Intent(app(), DialogActivity.class).putExtra("Screen", "Online")).setup().get();
+		assertEquals(View.GONE, online.findViewById(R.id.phone_screen).getVisibility());
+		online.findViewById(R.id.offline).performClick();
+		assertEquals(OfflineActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		assertEquals("GPSSettings", dialogScreenFor(true));
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		assertEquals("Settings", dialogScreenFor(true));
+	}
+
+	/**
+	 * The phone's location manager for this app's target SDK (19): GpsStatus listeners are taken,
+	 * as the platform takes them for targets before 31 (Robolectric's shadow refuses them on SDK 35).
+	 */
+	@Implements(LocationManager.class)
+	public static class ShadowTarget19LocationManager extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowTarget19LocationManager.class)
+	public void offlineModeShowsTheLastKnownPositionAndCalls() throws Exception {
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(311, 4021);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+				location(LocationManager.GPS_PROVIDER, 17.385, 78.486));
+		OfflineActivity offline = Robolectric.setupActivity(OfflineActivity.class);
+		TextView lat = (TextView) offline.findViewById(R.id.lat);
+		until(() -> lat.getText().toString().equals("17.385 (approx.)"));
+		assertEquals("78.486 (approx.)", ((TextView) offline.findViewById(R.id.lon)).getText().toString());
+		offline.findViewById(R.id.call).performClick();
+		assertEquals(Intent.ACTION_DIAL, nextStartedActivity().getAction());
 	}
 }
