@@ -3,39 +3,13 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/** A camera move, made by CameraUpdateFactory and applied by GoogleMap.animateCamera. */
+/** A camera move, made by CameraUpdateFactory: where the map is to look. */
 public final class CameraUpdate {
+	final LatLng target;
 
-	private final CameraPosition position;
-	private final LatLng target;
-	private final float zoom;
-
-	/** Moves the camera to exactly this position. */
-	CameraUpdate(CameraPosition position) {
-		this.position = position;
-		this.target = null;
-		this.zoom = 0f;
-	}
-
-	/** Moves the camera to a target and zoom level, keeping the current tilt and bearing. */
-	CameraUpdate(LatLng target, float zoom) {
-		this.position = null;
+	CameraUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
-	}
-
-	CameraPosition applyTo(CameraPosition current) {
-		if (position != null) {
-			return position;
-		}
-		return new CameraPosition.Builder()
-				.target(target)
-				.zoom(zoom)
-				.tilt(current.tilt)
-				.bearing(current.bearing)
-				.build();
 	}
 }

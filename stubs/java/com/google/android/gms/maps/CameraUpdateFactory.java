@@ -8,20 +8,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
 
-	private CameraUpdateFactory() {
-	}
-
 	public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-		if (cameraPosition == null) {
-			throw new NullPointerException("cameraPosition must not be null");
-		}
-		return new CameraUpdate(cameraPosition);
+		return new CameraUpdate(cameraPosition.target);
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		if (latLng == null) {
-			throw new NullPointerException("latLng must not be null");
-		}
-		return new CameraUpdate(latLng, zoom);
+		return new CameraUpdate(latLng);
 	}
 }

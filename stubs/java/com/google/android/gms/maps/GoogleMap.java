@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -57,7 +56,7 @@ public final class GoogleMap {
 	};
 
 	private int mapType = MAP_TYPE_NORMAL;
-	private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
+	private LatLng target = new LatLng(0, 0);
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -69,10 +68,6 @@ public final class GoogleMap {
 
 	public void setMapType(int type) {
 		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public UiSettings getUiSettings() {
@@ -91,22 +86,12 @@ public final class GoogleMap {
 		onMarkerClickListener = listener;
 	}
 
-	/** Nothing is animated: the camera is at the new position as soon as this returns. */
+	/** Nothing is animated: the map looks at the new target as soon as this returns. */
 	public void animateCamera(CameraUpdate update) {
-		if (update == null) {
-			throw new NullPointerException("update must not be null");
-		}
-		cameraPosition = update.applyTo(cameraPosition);
-	}
-
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
+		target = update.target;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		if (options.getPosition() == null) {
-			throw new IllegalArgumentException("MarkerOptions needs a position");
-		}
 		final Marker marker = new Marker(options.getPosition(), infoWindowHost);
 		markers.add(marker);
 
@@ -114,7 +99,6 @@ public final class GoogleMap {
 		float hue = icon == null ? 0f : icon.getHue();
 		View markerView = new View(mapView.getContext());
 		markerView.setBackgroundColor(Color.HSVToColor(new float[] { hue, 1f, 1f }));
-		markerView.setContentDescription(marker.toString());
 		markerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

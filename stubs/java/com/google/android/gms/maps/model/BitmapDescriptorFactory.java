@@ -5,14 +5,8 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 
-	private BitmapDescriptorFactory() {
-	}
-
 	/** A plain marker of the given hue, in degrees from 0 to 360. */
 	public static BitmapDescriptor defaultMarker(float hue) {
-		if (!(hue >= 0f && hue <= 360f)) {
-			throw new IllegalArgumentException("hue must lie within 0 to 360, was " + hue);
-		}
 		return new BitmapDescriptor(hue);
 	}
 }

@@ -12,19 +12,12 @@ public final class CameraPosition {
 	public final float bearing;
 
 	private CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-		if (target == null) {
-			throw new NullPointerException("camera target must not be null");
-		}
 		this.target = target;
 		this.zoom = zoom;
 		this.tilt = tilt;
 		this.bearing = bearing;
 	}
 
-	@Override
-	public String toString() {
-		return "CameraPosition(target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + ")";
-	}
 
 	public static final class Builder {
 

@@ -3,33 +3,12 @@
  */
 package com.google.android.gms.maps.model;
 
-/** A geographic point in degrees. */
 public final class LatLng {
-
 	public final double latitude;
 	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		if (!(other instanceof LatLng)) {
-			return false;
-		}
-		LatLng that = (LatLng) other;
-		return Double.compare(latitude, that.latitude) == 0 && Double.compare(longitude, that.longitude) == 0;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return "LatLng(" + latitude + ", " + longitude + ")";
 	}
 }
