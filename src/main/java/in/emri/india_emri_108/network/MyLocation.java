@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import in.emri.india_emri_108.util.UtilityClass;
 
+import java.util.List;
+
 /**
  * Finds the phone's position once: the best known one at once, else the first fix of any enabled
  * provider.
@@ -25,7 +27,8 @@ public class MyLocation {
 			result.gotLocation(known);
 			return true;
 		}
-		if (manager.getProviders(true).isEmpty()) {
+		List<String> providers = manager.getProviders(true);
+		if (providers.isEmpty()) {
 			return false;
 		}
 		LocationListener listener = new LocationListener() {
@@ -43,7 +46,7 @@ public class MyLocation {
 			public void onProviderDisabled(String provider) {
 			}
 		};
-		for (String provider : manager.getProviders(true)) {
+		for (String provider : providers) {
 			manager.requestLocationUpdates(provider, 0, 0, listener);
 		}
 		return true;

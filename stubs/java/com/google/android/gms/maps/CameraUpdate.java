@@ -3,13 +3,6 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
-/** A camera move, made by CameraUpdateFactory: where the map is to look. */
+/** A camera move, made by CameraUpdateFactory; this stand-in draws nothing, so it carries nothing. */
 public final class CameraUpdate {
-	final LatLng target;
-
-	CameraUpdate(LatLng target) {
-		this.target = target;
-	}
 }

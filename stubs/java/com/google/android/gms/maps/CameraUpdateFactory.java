@@ -9,10 +9,10 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdateFactory {
 
 	public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-		return new CameraUpdate(cameraPosition.target);
+		return new CameraUpdate();
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng);
+		return new CameraUpdate();
 	}
 }

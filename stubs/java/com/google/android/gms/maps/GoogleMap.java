@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -55,8 +54,6 @@ public final class GoogleMap {
 		}
 	};
 
-	private int mapType = MAP_TYPE_NORMAL;
-	private LatLng target = new LatLng(0, 0);
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -66,8 +63,8 @@ public final class GoogleMap {
 		this.mapView = mapView;
 	}
 
+	/** Nothing is drawn, so the map type changes nothing. */
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public UiSettings getUiSettings() {
@@ -86,9 +83,8 @@ public final class GoogleMap {
 		onMarkerClickListener = listener;
 	}
 
-	/** Nothing is animated: the map looks at the new target as soon as this returns. */
+	/** Nothing is drawn, so there is no camera to move. */
 	public void animateCamera(CameraUpdate update) {
-		target = update.target;
 	}
 
 	public Marker addMarker(MarkerOptions options) {

@@ -3,35 +3,21 @@
  */
 package com.google.android.gms.maps;
 
-/** The map's controls and gestures; this stand-in draws none of them and only keeps the choices. */
+/** The map's controls and gestures; this stand-in draws none of them, so the choices change nothing. */
 public final class UiSettings {
 
-	private boolean zoomControlsEnabled = true;
-	private boolean myLocationButtonEnabled = true;
-	private boolean compassEnabled = true;
-	private boolean rotateGesturesEnabled = true;
-	private boolean zoomGesturesEnabled = true;
-
-	UiSettings() {
-	}
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
 	}
 
 	public void setCompassEnabled(boolean enabled) {
-		compassEnabled = enabled;
 	}
 
 	public void setRotateGesturesEnabled(boolean enabled) {
-		rotateGesturesEnabled = enabled;
 	}
 
 	public void setZoomGesturesEnabled(boolean enabled) {
-		zoomGesturesEnabled = enabled;
 	}
 }
