@@ -61,6 +61,7 @@ public class HomeScreenActivity extends Activity {
 		IntentFilter filter_values1 = new IntentFilter();
 		filter_values1.addAction("alert_broadcast");
 		registerReceiver(mAlertReceiver,filter_values1);
+		startService(new Intent(this, AlertService.class));
 		
 		
 		mPushBtn = (ImageView)findViewById(R.id.push_button);

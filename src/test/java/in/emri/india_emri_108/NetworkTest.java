@@ -289,7 +289,9 @@ public class NetworkTest extends AppTest {
 	public void serverAlertMessageShowsOnHome() throws Exception {
 		StandIn.request("POST", "/_stub/alert-message", "Flood warning for the coast");
 		HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
-		Robolectric.buildService(AlertService.class).create();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(AlertService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(AlertService.class, started).create();
 		TextView text = (TextView) home.findViewById(R.id.gps_textview);
 		until(() -> "Flood warning for the coast".equals(text.getText().toString()));
 		assertEquals(View.VISIBLE, text.getVisibility());
