@@ -200,7 +200,7 @@ public class StubServer {
             }
             return soap("SP_GetAlertMessage", escapeXml(msg));
         }
-        if (get && p.equals("/validatelogin1.php")) return login(q);
+        if ((get || post) && p.equals("/validatelogin1.php")) return login(q);
         if ((get || post) && p.equals("/") && (host.equals("www.fightback.example") || host.equals("api.service.example"))) {
             return track(host, q);
         }

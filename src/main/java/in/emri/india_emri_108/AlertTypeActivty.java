@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
@@ -177,8 +178,8 @@ public class AlertTypeActivty extends Activity {
 
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager
-				.getCellLocation();
+		CellLocation cell = telephonyManager.getCellLocation();
+		GsmCellLocation cellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 
 		// Without a GPS fix, fall back to a location looked up from the cell tower
 		if (cellLocation != null) {
@@ -197,6 +198,8 @@ public class AlertTypeActivty extends Activity {
 		MitraLog.i("MITRA", url.replaceAll("(apiuname|apiupass)=[^&]*", "$1=***"));
 		String s = UtilityClass.doGet(url);
 		AlertResponse alert_response;
+		// a failed or unreadable answer counts as not raised
+		error_code = 1;
 		try {
 			alert_response = AlertResponseParser.parse(s);
 			error_code = alert_response.getErrorCode();

@@ -162,8 +162,6 @@ public class HomeScreenActivity extends Activity {
 		view.setBackgroundResource(R.drawable.soft_key_hover);
 	}
 	public void exit(View view) {
-		unregisterReceiver(mReceiver);
-		unregisterReceiver(mAlertReceiver);
 		view.setBackgroundResource(R.drawable.soft_key_hover);
 		showExitDialog(); 
 	}
@@ -222,6 +220,10 @@ public class HomeScreenActivity extends Activity {
 	        {	
 	            if(ipollWithoutInternetIntent!=null)
 	            	stopService(ipollWithoutInternetIntent);
+	            unregisterReceiver(mReceiver);
+	            unregisterReceiver(mAlertReceiver);
+	            mReceiver = null;
+	            mAlertReceiver = null;
 	            if(UtilityClass.getGPSPref(HomeScreenActivity.this))
             	{
             		UtilityClass.turnGPSOff(HomeScreenActivity.this);
@@ -258,7 +260,10 @@ public class HomeScreenActivity extends Activity {
 				MitraLog.e("MITRA","------------Destroy 2----------");
 			}
 			tunWifiOff();
-			turnGPSOff();
+			if(UtilityClass.getGPSPref(this)){
+				turnGPSOff();
+				UtilityClass.writeGPSPref(this,false);
+			}
 			System.out.println("------------Destroy 5----------");
 			MitraLog.e("MITRA","------------Destroy 5----------");
 		}

@@ -49,7 +49,7 @@ public class LoginScreenActivity extends Activity {
    	          "@" +
    	          "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" +
    	          "(" +
-   	          "." +
+   	          "\\." +
    	          "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" +
    	          ")+"
    	      );
@@ -83,7 +83,7 @@ public class LoginScreenActivity extends Activity {
 		}
 		else
 		{
-			return hasSpace;
+			return false;
 		}
 		return false;
 		
@@ -229,8 +229,8 @@ public class LoginScreenActivity extends Activity {
 	private String sendLoginRequest(String emailt,String password) throws UnsupportedEncodingException
 	{
 		String loginUrl = "https://mobile.example/validatelogin1.php";
-		// user input is encoded so it cannot alter the query
-		String url = loginUrl + "?" +
+		// user input is encoded so it cannot alter the form; the form goes in the request body
+		String form =
 				"email"+KEY_VAL_SEP+URLEncoder.encode(emailt, "UTF-8")+PARAM_SEP+
 				"password"+KEY_VAL_SEP+URLEncoder.encode(password, "UTF-8")+PARAM_SEP+
 				"apiuname"+KEY_VAL_SEP+"API_USERNAME_PLACEHOLDER"+PARAM_SEP+
@@ -238,7 +238,7 @@ public class LoginScreenActivity extends Activity {
 				"defaultflag"+KEY_VAL_SEP+"0";
 
 		MitraLog.i("MITRA", loginUrl);
-		String alert_response = UtilityClass.doGet(url);
+		String alert_response = UtilityClass.send(loginUrl, "POST", "application/x-www-form-urlencoded", null, form);
 		return alert_response;	
 }
 	private class LoginAsyncTask extends AsyncTask<Void, Void,LoginResponse> {
@@ -265,7 +265,11 @@ public class LoginScreenActivity extends Activity {
 			super.onPostExecute(response);
 			// dismiss progress dialog
 			mDialog.dismiss();
-			if(response.getStatus()==0 || response.getUserId()==null)
+			if(response==null)
+			{
+				UtilityClass.showNetworkNotAvailable(LoginScreenActivity.this);
+			}
+			else if(response.getStatus()==0 || response.getUserId()==null)
 			{
 				MitraLog.d("response", response.getReason()+"");
 				showError(response.getReason());

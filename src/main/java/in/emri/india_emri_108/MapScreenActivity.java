@@ -74,8 +74,8 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 	    		addRessLayout.setVisibility(View.GONE);
 	    	}
 	    	// Coordinates are appended to the info window text
-	    	addRess+="\nLat: "+lat;
-			addRess+="\nLong: "+lng;
+	    	addRess+="<br>Lat: "+lat;
+			addRess+="<br>Long: "+lng;
 			
 			// This throws NullPointerException if the extra is absent, or NumberFormatException if
 			// it is not numeric.

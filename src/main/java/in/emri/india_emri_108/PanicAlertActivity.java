@@ -50,8 +50,18 @@ public class PanicAlertActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		// The countdown starts in onStart, so it begins once the screen is visible.
+		// The countdown starts in onStart, so it begins once the screen is visible; a restart
+		// counts from the top again.
+		countDownTimer.cancel();
+		counter=6;
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**

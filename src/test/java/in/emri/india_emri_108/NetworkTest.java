@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +26,18 @@ import android.widget.TextView;
 import in.emri.india_emri_108.LocationUtils.TrackLocationListener;
 import in.emri.india_emri_108.constants.SosFlags;
 import in.emri.india_emri_108.maps.MapsActivity;
+import in.emri.india_emri_108.maps.RequestService;
 import in.emri.india_emri_108.service.PollService;
 import in.emri.india_emri_108.util.LoginSoapRequest;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -59,8 +68,31 @@ public class NetworkTest extends AppTest {
 		StandIn.start();
 	}
 
+	private static final ProxySelector PROXIES = ProxySelector.getDefault();
+
+	/** The network fails: every request goes to a proxy that refuses it. */
+	private static void networkDown() {
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+	}
+
+	/** The addresses of the requests sent from now on. */
+	private static List<URI> requests() {
+		List<URI> requests = new ArrayList<>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				requests.add(uri);
+				return PROXIES.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return requests;
+	}
+
 	@After
 	public void resetStatics() {
+		ProxySelector.setDefault(PROXIES);
 		SosFlags.getInstance().setAlert_type_raise(-1);
 		SosFlags.getInstance().setSend_sos_alert_first(-1);
 		PollService.isRunning = false;
@@ -119,7 +151,7 @@ public class NetworkTest extends AppTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
 		fill(screen, "ravi@example.com", "5550100012", 0);
-		until(() -> StandIn.contains("ravi@example.com"));
+		until(() -> StandIn.contains("ravi@example.com") && prefs().getString("USER_ID", null) != null);
 		prefs().edit().clear().commit();
 		ShadowAlertDialog.reset();
 		fill(screen, "meena@example.com", "5550100012", 0);
@@ -166,8 +198,19 @@ public class NetworkTest extends AppTest {
 		Intent shown = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> "com.canvasm.showAddress".equals(i.getAction())).findFirst().get();
 		assertEquals("Near 17.385,78.486", shown.getStringExtra("current_location"));
+		android.location.Location later = location(LocationManager.GPS_PROVIDER, 17.386, 78.486);
+		later.setElapsedRealtimeNanos(Duration.ofSeconds(2).toNanos());
+		shadowOf(locationManager()).simulateLocation(later);
 		until(() -> StandIn.contains("5550100031 17.385 78.486"));
 		until(() -> shadowOf(app()).getNextStoppedService() != null);
+		Thread.sleep(1000);
+		assertFalse(StandIn.contains("5550100031 17.386"));
+
+		networkDown();
+		Robolectric.buildService(PollService.class).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper();
+		shadowOf(locationManager()).simulateLocation(location(LocationManager.GPS_PROVIDER, 17.385, 78.486));
+		until(() -> "SOS could not be sent. Please call 108".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -179,6 +222,12 @@ public class NetworkTest extends AppTest {
 		Robolectric.buildService(PollService.class).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper(Duration.ofSeconds(6).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
 		until(() -> StandIn.contains("5550100032 17.385044 78.486671"));
+
+		prefs().edit().putString("mobile_no", "5550100033").commit();
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+		Robolectric.buildService(PollService.class).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper(Duration.ofSeconds(6).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		until(() -> StandIn.contains("5550100033 0.0 0.0"));
 	}
 
 	@Test
@@ -191,6 +240,7 @@ public class NetworkTest extends AppTest {
 		until(() -> maps.mLatitude != 0);
 		assertEquals(77.5946, maps.mLongitude, 1e-9);
 		assertTrue(StandIn.state().contains("located 5550100041 12.9716 77.5946 5.0"));
+		assertEquals(12.9716, new RequestService().getLocation(maps).getLatitude(), 1e-9);
 	}
 
 	private static LoginScreenActivity logIn(String email, String password) {
@@ -203,8 +253,11 @@ public class NetworkTest extends AppTest {
 
 	@Test
 	public void logInSavesTheUserAndOpensHome() throws Exception {
+		List<URI> requests = requests();
 		logIn("user@example.com", "secret12");
 		until(() -> "123456".equals(prefs().getString("USER_ID", null)));
+		assertEquals("/validatelogin1.php", requests.get(0).getPath());
+		assertFalse(requests.toString().contains("secret12"));
 		assertEquals(1, prefs().getInt("STATUS", 0));
 		assertEquals(HomeScreenActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
@@ -224,6 +277,10 @@ public class NetworkTest extends AppTest {
 		logIn("user@example.com", "wrongpass");
 		untilDialog("authentication failure;");
 		assertNull(prefs().getString("USER_ID", null));
+
+		networkDown();
+		logIn("user@example.com", "secret12");
+		untilDialog("Network is not available. Please check your data connection and try again.");
 	}
 
 	@Test
@@ -276,6 +333,11 @@ public class NetworkTest extends AppTest {
 
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
 				location(LocationManager.GPS_PROVIDER, 17.41, 78.42));
+		networkDown();
+		ShadowAlertDialog.reset();
+		alertType("123456");
+		untilDialog("Alert is not raised. Please try aftre some time. ");
+		ProxySelector.setDefault(PROXIES);
 		ShadowAlertDialog.reset();
 		alertType("777");
 		untilDialog("Already logged in from other device ");
@@ -324,7 +386,9 @@ public class NetworkTest extends AppTest {
 		TrackLocationListener listener = tracking("234567", service);
 		until(() -> SosFlags.getInstance().getSend_sos_alert_first() == 0);
 		assertTrue(StandIn.state().contains("position 234567 17.5 78.5 -"));
-		assertTrue(broadcast("com.canvasm.showCancelButton"));
+		until(() -> shadowOf(app()).getBroadcastIntents().stream()
+				.filter(i -> "com.canvasm.showCancelButton".equals(i.getAction())).count() == 2);
+		assertEquals(1, ShadowLog.getLogsForTag("MITRASosFlags.getInstance().getSend_sos_alert_first()").size());
 
 		sendBatch(listener, 17.6);
 		until(() -> StandIn.contains("position 234567 17.6 78.514 "));

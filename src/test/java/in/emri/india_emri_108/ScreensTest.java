@@ -15,6 +15,7 @@ import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
@@ -128,6 +129,25 @@ public class ScreensTest extends AppTest {
 		assertEquals(MapScreenActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("17.4", map.getStringExtra("current_lat"));
 		assertEquals("Hyderabad", map.getStringExtra("current_location"));
+	}
+
+	@Test
+	public void homeExitKeepsItsReceiversOnNoAndLeavesTheUsersGpsOnDestroy() {
+		org.robolectric.android.controller.ActivityController<HomeScreenActivity> controller =
+				Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		HomeScreenActivity home = controller.get();
+		home.exit(new View(home));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app().sendBroadcast(new Intent("alert_broadcast").putExtra("alert_message", "Roads closed"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Roads closed", ((TextView) home.findViewById(R.id.gps_textview)).getText().toString());
+
+		home.exit(new View(home));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		controller.destroy();
+		assertFalse(((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+		assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+				.noneMatch(i -> "android.location.GPS_ENABLED_CHANGE".equals(i.getAction())));
 	}
 
 	@Test
@@ -262,5 +282,8 @@ public class ScreensTest extends AppTest {
 		assertEquals("78.486 (approx.)", ((TextView) offline.findViewById(R.id.lon)).getText().toString());
 		offline.findViewById(R.id.call).performClick();
 		assertEquals(Intent.ACTION_DIAL, nextStartedActivity().getAction());
+
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(null);
+		Robolectric.setupActivity(OfflineActivity.class);
 	}
 }

@@ -47,7 +47,7 @@ public class ServicesTest extends AppTest {
 	@Test
 	public void offlinePositionIsBroadcastWithAnEmptyAddress() throws Exception {
 		PollServiceWithoutInternet service = Robolectric.buildService(PollServiceWithoutInternet.class)
-				.create().startCommand(0, 1).get();
+				.create().startCommand(0, 1).startCommand(0, 2).get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(PollServiceWithoutInternet.isRunning);
 		shadowOf(locationManager()).simulateLocation(location(LocationManager.GPS_PROVIDER, 17.385, 78.486));
@@ -60,6 +60,7 @@ public class ServicesTest extends AppTest {
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.onDestroy();
 		assertFalse(PollServiceWithoutInternet.isRunning);
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -67,7 +68,9 @@ public class ServicesTest extends AppTest {
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		SensorListnerService service = Robolectric.buildService(SensorListnerService.class).create().startCommand(0, 1).get();
+		org.robolectric.android.controller.ServiceController<SensorListnerService> controller =
+				Robolectric.buildService(SensorListnerService.class).create().startCommand(0, 1);
+		SensorListnerService service = controller.get();
 		Thread.sleep(250);
 
 		service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -80,8 +83,20 @@ public class ServicesTest extends AppTest {
 		assertEquals(1, SosFlags.getInstance().getAlert_type_raise());
 		assertEquals(1, SosFlags.getInstance().getSend_sos_alert_first());
 		assertNull(shadowOf(app()).getNextStartedService());
+		Thread.sleep(250);
+		service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 30f, 5f, 9.8f }).build());
 		ShadowLooper.idleMainLooper(Duration.ofSeconds(6).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(PollService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(app()).getNextStartedService());
+
+		Thread.sleep(250);
+		service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 30f, 5f, 9.8f }).build());
+		controller.destroy();
+		ShadowLooper.idleMainLooper(Duration.ofSeconds(7).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(app()).getNextStartedService());
+		assertFalse(shadowOf(sensors).hasListener(service));
 	}
 
 	@Test

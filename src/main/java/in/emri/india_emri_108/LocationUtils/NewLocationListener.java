@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -58,7 +59,8 @@ public class NewLocationListener implements LocationListener {
 		System.out
 				.println("------------------------New location Listner5--------------");
 		if (location != null) {
-			if (location.getLatitude() > 0.1 && location.getLongitude() > 0.1) {
+			if (location.getLatitude() > 0.1 && location.getLongitude() > 0.1 && !LOCATION_FIND) {
+				LOCATION_FIND = true;
 				MitraLog.i("MITRA", " Good location found to send ");
 				MitraLog.i("MITRA", "## location.getLatitude() = "
 						+ location.getLatitude());
@@ -110,7 +112,7 @@ public class NewLocationListener implements LocationListener {
 					.println("------------------------New location Listner2--------------");
 			try {
 				
-				sendPostRequestSOS(context, location, 0);
+				return sendPostRequestSOS(context, location, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -123,6 +125,9 @@ public class NewLocationListener implements LocationListener {
 			MitraLog.e("MITRA", "onPostExecute");
 			System.out
 					.println("------------------------New location Listner1--------------");
+			if (result == null) {
+				Toast.makeText(context, "SOS could not be sent. Please call 108", Toast.LENGTH_LONG).show();
+			}
 			context.stopService(new Intent(context, PollService.class));
 			super.onPostExecute(result);
 		}
@@ -142,8 +147,8 @@ public class NewLocationListener implements LocationListener {
 		Location loc;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager
-				.getCellLocation();
+		CellLocation cell = telephonyManager.getCellLocation();
+		GsmCellLocation cellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 
 		latiude = 0.0;
 		longitude = 0.0;
@@ -179,8 +184,7 @@ public class NewLocationListener implements LocationListener {
 			MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
 		}
 		getAddressFromLatLong();
-		sendSOSRequest();
-		return "result";
+		return sendSOSRequest();
 	}
 
 	public void startSOSCountDownTimer(int time) {
@@ -195,6 +199,7 @@ public class NewLocationListener implements LocationListener {
 				MitraLog.i("Shail", " onFinish 1");
 
 				MitraLog.i("Shail", " onFinish 2");
+				LOCATION_FIND = true;
 			
 				
 				new Thread() {
@@ -216,7 +221,7 @@ public class NewLocationListener implements LocationListener {
 		return s / 1000;
 	}
 
-	private void sendSOSRequest() {
+	private String sendSOSRequest() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.canvasm.mitra", Context.MODE_PRIVATE);
 		String mobile_num = prefs.getString("mobile_no", "dummy");
@@ -250,7 +255,7 @@ public class NewLocationListener implements LocationListener {
 				+ "</emergencyReferenceNo></InsertIncidentData></soap:Body></soap:Envelope>";
 		Log.e("MITRA",sos_soap_req);
 
-		new HTTPOST()
+		return new HTTPOST()
 				.getResponseByXML(
 						"http://sos-service.example/webdoctors/Service.asmx",
 						"http://tempuri.org/InsertIncidentData", sos_soap_req);

@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -216,7 +217,8 @@ public class TrackLocationListener implements LocationListener {
 
 			Location currentLocation = UtilityClass.getCurrentLocation(c);
 			TelephonyManager manager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-			GsmCellLocation location = (GsmCellLocation) manager.getCellLocation();
+			CellLocation cell = manager.getCellLocation();
+			GsmCellLocation location = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 			Double latiude = 0.0;
 			Double longitude = 0.0;
 
@@ -444,8 +446,9 @@ public class TrackLocationListener implements LocationListener {
 								try { 
 									MitraLog.d("MITRA", "RAISE SOS LOC 1");
 									String response = sendPostRequestSOS(context, null,1);
-									MitraLog.d("MITRA",checkErrorandSendNextPacket(response)+"");
-									if(checkErrorandSendNextPacket(response)){
+									boolean keepservicealive = checkErrorandSendNextPacket(response);
+									MitraLog.d("MITRA",keepservicealive+"");
+									if(keepservicealive){
 										Intent intent = new Intent();
 										intent.setAction("com.canvasm.showCancelButton");
 										context.sendBroadcast(intent);

@@ -50,10 +50,10 @@ public abstract class BusinessLogicTask<T> extends AsyncTask<Void, Integer, T>{
 	protected void onPostExecute(T t){
 		Log.e("onPostExecute","onPostExecute");
 		if (baseActivity != null){
+			baseActivity.stopProgressDialog();
 			if (baseActivity.isFinishing()){
 				return;
 			}
-			baseActivity.stopProgressDialog();
 		}
 
 		if (this.t != null){

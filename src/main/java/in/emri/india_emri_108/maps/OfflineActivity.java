@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -148,6 +149,7 @@ public class OfflineActivity extends BaseActivity {
 				.newWakeLock((PowerManager.FULL_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP),
 						"Loneworker - FULL WAKE LOCK");
+		fullWakeLock.setReferenceCounted(false);
 		fullWakeLock.acquire();
 
 	}
@@ -206,10 +208,17 @@ public class OfflineActivity extends BaseActivity {
 	protected void onResume() {
 		
 		super.onResume();
-		
+		fullWakeLock.acquire();
 		downloadLocation();
 		Log.e("hash","------------------------------------------------------->"+latLong);
 
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		releaseWakeLocks();
+		mLocationManager.removeGpsStatusListener(GpsStatusListener);
+		mLocationManager.removeUpdates(mLocationListener);
 	}
 	@Override
 	protected void onDestroy() {
@@ -228,9 +237,10 @@ public class OfflineActivity extends BaseActivity {
 		mLocationManager = (LocationManager) getSystemService(
 				Context.LOCATION_SERVICE);
 		telephoneyMg = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		gsmCellLocation = (GsmCellLocation) telephoneyMg.getCellLocation();
-		int cellID = gsmCellLocation.getCid();
-		int lac = gsmCellLocation.getLac();
+		CellLocation cell = telephoneyMg.getCellLocation();
+		gsmCellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
+		int cellID = gsmCellLocation != null ? gsmCellLocation.getCid() : -1;
+		int lac = gsmCellLocation != null ? gsmCellLocation.getLac() : -1;
 
 		if (telephoneyMg.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 			GsmCellLocation location = (GsmCellLocation) telephoneyMg

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,7 +95,8 @@ public class RequestService  {
 		try {
 			mLocationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
-			MapsActivity maps = new MapsActivity();
+			MapsActivity maps = context;
+			location = null;
 
 			// getting network status
 			isNetworkEnabled = mLocationManager
@@ -104,7 +106,7 @@ public class RequestService  {
 
 				if (mLocationManager != null) {
 
-					Location location = mLocationManager
+					location = mLocationManager
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					if (location != null) {
 
@@ -124,7 +126,7 @@ public class RequestService  {
 					Log.d("GPS", "GPS Enabled");
 					if (mLocationManager != null) {
 
-						Location location = mLocationManager
+						location = mLocationManager
 								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (location != null) {
 
@@ -149,8 +151,8 @@ public class RequestService  {
 			String phone, String time) throws URISyntaxException,
 			JSONException, IOException {
 		String url = "http://location-test.example/test?lat=" + lat
-				+ "&lng=" + lng + "&accr=" + accuracy + "&contactno=" + phone
-				+ "&how_old=" + time;
+				+ "&lng=" + lng + "&accr=" + accuracy + "&contactno=" + URLEncoder.encode(phone, "UTF-8")
+				+ "&how_old=" + URLEncoder.encode(time, "UTF-8");
 		Log.e("URL", "url-->" + url);
 		HttpResponse response = performRequest(url);
 		Log.e("response is ", response + "");
@@ -164,6 +166,7 @@ public class RequestService  {
 			builder.append(line).append("\n");
 
 		}
+		rd.close();
 		return builder.toString();
 
 	}

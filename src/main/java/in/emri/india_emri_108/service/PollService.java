@@ -80,6 +80,9 @@ public class PollService extends Service {
 
 	public void doUpdateBackgroundLocations() {
 		MitraLog.i("MITRA", "doUpdateBackgroundLocations called");
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
 		mLocationListener = new NewLocationListener(getApplicationContext(), PollService.this);
 		mLocationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		Criteria critera = new Criteria();

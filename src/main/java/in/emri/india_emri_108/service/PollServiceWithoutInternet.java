@@ -110,8 +110,8 @@ public class PollServiceWithoutInternet extends Service {
 	}
 
 	/**
-	 * Called from both onDestroy and stopService. The null checks and resets make a second call do
-	 * nothing.
+	 * Called from onDestroy, stopService and before each new listener is registered. The null
+	 * checks and resets make a second call do nothing.
 	 */
 	void clearResource()
 	{
@@ -137,6 +137,7 @@ public class PollServiceWithoutInternet extends Service {
 
 	public void doUpdateBackgroundLocations() {
 		MitraLog.i("MITRA", "doUpdateBackgroundLocations called");
+		clearResource();
 		mLocationListener = new NewLocationListenerWithoutInternet(getApplicationContext(),PollServiceWithoutInternet.this);
 		
 		mLocationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);

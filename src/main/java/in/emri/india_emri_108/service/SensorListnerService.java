@@ -48,6 +48,12 @@ public class SensorListnerService extends Service implements SensorEventListener
 	public void onDestroy() {
 		System.out.println("---------------------Destroy Sensor Listener------------");
 		flag=false;
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -95,7 +101,7 @@ public class SensorListnerService extends Service implements SensorEventListener
 			long actualTime = System.currentTimeMillis();
 			if (accelerationSquareRoot >= 6){ 
 				// A shake within 200 ms of the last accepted one only bumps count. A later shake
-				// vibrates, sets the SOS flags and starts a fresh countdown.
+				// vibrates, sets the SOS flags and starts a fresh countdown in place of a running one.
 				if((actualTime - lastUpdate) < 200) {
 					count++;
 				}else{
@@ -108,6 +114,9 @@ public class SensorListnerService extends Service implements SensorEventListener
 				SosFlags.getInstance().setSend_sos_alert_first(1);
 				// startTime 6000 with interval 1000 gives about six ticks, then onFinish after
 				// roughly 6 s.
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				countDownTimer=new alertCountDownTimer1(startTime,interval);
 				countDownTimer.start();
 			}
