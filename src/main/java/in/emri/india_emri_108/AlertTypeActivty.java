@@ -36,8 +36,8 @@ public class AlertTypeActivty extends Activity {
 	private int alertType = -1;
 	private Button sendBtn;
 	private LinearLayout mLinearlayout;
-	int checkNetworkAvalibity;
-	private String UserId;
+	int networkAvailability;
+	private String userId;
 	private SharedPreferences prefs;
 	int error_code = -1;
 
@@ -48,19 +48,19 @@ public class AlertTypeActivty extends Activity {
 		rGroup = (RadioGroup) findViewById(R.id.alert_group);
 		mLinearlayout = (LinearLayout) findViewById(R.id.radio_button_background_shade);
 		sendBtn = (Button) findViewById(R.id.send);
-		checkNetworkAvalibity = UtilityClass.checkNetwork(this);
+		networkAvailability = UtilityClass.checkNetwork(this);
 		prefs = getSharedPreferences("com.canvasm.mitra", MODE_PRIVATE);
-		UserId = prefs.getString("USER_ID", null);
+		userId = prefs.getString("USER_ID", null);
 		
-		int otherAlterCount = prefs.getInt("SERVER_ALERTTYPE_COUNT", 0); 
-		if (otherAlterCount > 0 ) {
+		int otherAlertCount = prefs.getInt("SERVER_ALERTTYPE_COUNT", 0); 
+		if (otherAlertCount > 0 ) {
 			generateDynamicRadioButton();
 		} else {
 			generateStaticRadioButton();
 		}
 		
-		rGroup.setOnCheckedChangeListener(rGroupCliclListner);
-		sendBtn.setOnClickListener(sendClickListner); 
+		rGroup.setOnCheckedChangeListener(rGroupClickListener);
+		sendBtn.setOnClickListener(sendClickListener); 
 	}
 
 	private void generateDynamicRadioButton() {
@@ -118,7 +118,7 @@ public class AlertTypeActivty extends Activity {
 		}
 	}
 
-	RadioGroup.OnCheckedChangeListener rGroupCliclListner = new RadioGroup.OnCheckedChangeListener() {
+	RadioGroup.OnCheckedChangeListener rGroupClickListener = new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -142,7 +142,7 @@ public class AlertTypeActivty extends Activity {
 		}
 	};
 
-	View.OnClickListener sendClickListner = new View.OnClickListener() {
+	View.OnClickListener sendClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -158,7 +158,7 @@ public class AlertTypeActivty extends Activity {
 
 							}
 						}).show();
-			} else if (checkNetworkAvalibity == 0) {
+			} else if (networkAvailability == 0) {
 				UtilityClass.showNetworkNotAvailable(AlertTypeActivty.this);
 			} else if (alertType == 1) {
 				Intent intent = new Intent(AlertTypeActivty.this,
@@ -190,7 +190,7 @@ public class AlertTypeActivty extends Activity {
 			}
 		}
 
-		String url = "https://www.fightback.example/?userId=" + UserId
+		String url = "https://www.fightback.example/?userId=" + userId
 				+ "&latitude=" + l.getLatitude() + "&longitude="
 				+ l.getLongitude() + "&alerttype=" + alertType
 				+ "&apiuname=YOUR_API_USERNAME&apiupass=YOUR_API_PASSWORD";

@@ -19,7 +19,7 @@ import org.apache.http.client.ClientProtocolException;
 
 public class AuthenticationActivity extends Activity {
 	private String mUserId;
-	private int ERROR_VALUE1 = 3, ERROR_VALUE2 = 0;
+	private int AUTH_FAILED_REASON = 3, AUTH_FAILED_STATUS = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class AuthenticationActivity extends Activity {
 			super.onPostExecute(response);
 			mDialog.dismiss();
 			if (response == null) {
-				showerror(1, "Network Error");
+				showErrorDialog(1, "Network Error");
 			} else if (response.getStatus() == 0 || response.getUserId() == null) {
 				MitraLog.d("response", response.getReason() + "");
 				showError(response.getReason(), response.getStatus());
@@ -94,16 +94,16 @@ public class AuthenticationActivity extends Activity {
 
 	public void showError(int reason, int status) {
 		String msg;
-		if (reason == ERROR_VALUE1 || status == ERROR_VALUE2) {
+		if (reason == AUTH_FAILED_REASON || status == AUTH_FAILED_STATUS) {
 			msg = "authentication failure;";
-			showerror(0, msg);
+			showErrorDialog(0, msg);
 		} else {
 			msg = "Network Error";
-			showerror(1, msg);
+			showErrorDialog(1, msg);
 		}
 	}
 
-	private void showerror(final int errorType, String msg) {
+	private void showErrorDialog(final int errorType, String msg) {
 		new AlertDialog.Builder(this).setTitle("Error").setMessage(msg)
 				.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 

@@ -51,7 +51,7 @@ public class FirstScreenActivity extends Activity {
 			mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_BASE + Constants.URL_PRIVACY_POLICY)));
 				}
 			});
@@ -62,7 +62,7 @@ public class FirstScreenActivity extends Activity {
 			mTermandCondition.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_BASE + Constants.URL_TERM_COND)));
 				}
 			});

@@ -22,7 +22,7 @@ public class HelpActivity extends Activity {
 	private SharedPreferences prefs;
 	View.OnClickListener mOkButtonClickListner = new View.OnClickListener(){
 		@Override
-		public void onClick(View v1) {
+		public void onClick(View v) {
 			finish();
 		}
 	};

@@ -33,7 +33,7 @@ public class HomeScreenActivity extends Activity {
 	private  boolean isGPSEnable;
 	private ShowAlertReceiver mAlertReceiver;
 	private RelativeLayout mcancelLayout;
-	private MReceiver mReceiver;
+	private ShowAddressReceiver mAddressReceiver;
 	private ImageView mPushBtn;
 	private TextView mgpsTxt;
 	private ImageView mCancelBtn;
@@ -51,16 +51,16 @@ public class HomeScreenActivity extends Activity {
 			showGPSDisabledAlertToUser();
 		}
 		// user broadcast to show device address
-		IntentFilter filter_values = new IntentFilter();
-		filter_values.addAction("com.canvasm.showAddress");
-		mReceiver = new MReceiver();
-		registerReceiver(mReceiver,filter_values);
+		IntentFilter addressFilter = new IntentFilter();
+		addressFilter.addAction("com.canvasm.showAddress");
+		mAddressReceiver = new ShowAddressReceiver();
+		registerReceiver(mAddressReceiver,addressFilter);
 		
 		// user broadcast to show alert from server
 		mAlertReceiver = new ShowAlertReceiver();
-		IntentFilter filter_values1 = new IntentFilter();
-		filter_values1.addAction("alert_broadcast");
-		registerReceiver(mAlertReceiver,filter_values1);
+		IntentFilter alertFilter = new IntentFilter();
+		alertFilter.addAction("alert_broadcast");
+		registerReceiver(mAlertReceiver,alertFilter);
 		startService(new Intent(this, AlertService.class));
 		
 		
@@ -73,7 +73,7 @@ public class HomeScreenActivity extends Activity {
 		
 		if(PollService.isRunning)
 		{
-			showCancleButton();
+			showCancelButton();
 			disablePushButton();
 		} 
 		int network_check = UtilityClass.checkNetwork(this);
@@ -220,9 +220,9 @@ public class HomeScreenActivity extends Activity {
 	        {	
 	            if(ipollWithoutInternetIntent!=null)
 	            	stopService(ipollWithoutInternetIntent);
-	            unregisterReceiver(mReceiver);
+	            unregisterReceiver(mAddressReceiver);
 	            unregisterReceiver(mAlertReceiver);
-	            mReceiver = null;
+	            mAddressReceiver = null;
 	            mAlertReceiver = null;
 	            if(UtilityClass.getGPSPref(HomeScreenActivity.this))
             	{
@@ -249,8 +249,8 @@ public class HomeScreenActivity extends Activity {
 		super.onDestroy();
 		MitraLog.e("MITRA","HomeScreenActivity onDestroy");
 		try{
-			if(mReceiver!=null){
-				unregisterReceiver(mReceiver);
+			if(mAddressReceiver!=null){
+				unregisterReceiver(mAddressReceiver);
 				System.out.println("------------Destroy 1----------");
 				MitraLog.e("MITRA","------------Destroy 1----------");
 			}
@@ -259,7 +259,7 @@ public class HomeScreenActivity extends Activity {
 				System.out.println("------------Destroy 2----------");
 				MitraLog.e("MITRA","------------Destroy 2----------");
 			}
-			tunWifiOff();
+			turnWifiOff();
 			if(UtilityClass.getGPSPref(this)){
 				turnGPSOff();
 				UtilityClass.writeGPSPref(this,false);
@@ -271,7 +271,7 @@ public class HomeScreenActivity extends Activity {
 			e.printStackTrace();
 		}
 	}
-	private class MReceiver extends BroadcastReceiver {
+	private class ShowAddressReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {		
 			// opening the map screen when lat-long are obtained
@@ -312,7 +312,7 @@ public class HomeScreenActivity extends Activity {
 	        sendBroadcast(poke);
 	    }
 	}
-	public void tunWifiOff()
+	public void turnWifiOff()
 	{
 		WifiManager wm = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		
@@ -346,7 +346,7 @@ public class HomeScreenActivity extends Activity {
 			SosFlags.getInstance().setAlert_type_raise(-1);
 			SosFlags.getInstance().setSend_sos_alert_first(-1);
 	}
-	private void showCancleButton() {
+	private void showCancelButton() {
 		mcancelLayout.setVisibility(View.VISIBLE);
 		mCancelBtn.setVisibility(View.VISIBLE);
 		mgpsTxt.setVisibility(View.GONE);

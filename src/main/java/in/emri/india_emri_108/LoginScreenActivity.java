@@ -37,7 +37,7 @@ public class LoginScreenActivity extends Activity {
 	private String pwd;
 	private String email_text;
 	private Button submit;
-	private final static int PSWD_MAX_LENGHT = 6;	
+	private final static int PSWD_MIN_LENGTH = 6;	
 	private int LOGIN_SUCESS = 2;
 	
 	public final static String KEY_VAL_SEP = "=";
@@ -114,7 +114,7 @@ public class LoginScreenActivity extends Activity {
   	  }//class MainCallBack
   		submit.setOnClickListener(new View.OnClickListener() {
   			@Override
-  			public void onClick(View v2) {
+  			public void onClick(View v) {
   				pwd = password.getText().toString();
   				email_text = email.getText().toString();
   				pwd = pwd.trim();
@@ -135,7 +135,7 @@ public class LoginScreenActivity extends Activity {
   			      }else if(pwd.length()==0){
   			    	  
   			    	Toast.makeText(LoginScreenActivity.this, R.string.please_enter_password,Toast.LENGTH_SHORT).show();
-  			      }else if (pwd.length()<PSWD_MAX_LENGHT) {
+  			      }else if (pwd.length()<PSWD_MIN_LENGTH) {
   					Toast.makeText(LoginScreenActivity.this, R.string.password_should_contain_minimum_1_characters,Toast.LENGTH_SHORT).show();
   				}
   				else {
@@ -158,17 +158,17 @@ public class LoginScreenActivity extends Activity {
 
   }
     private LoginResponse callingWebService(String emailt,String password) {
-	  LoginResponse loginReponse = null;
+	  LoginResponse loginResponse = null;
    		try {
    			
-				loginReponse = LoginParser.parse(sendLoginRequest(emailt,password));
+				loginResponse = LoginParser.parse(sendLoginRequest(emailt,password));
 			
    		} catch (ClientProtocolException e) {
    			e.printStackTrace();
    		} catch (IOException e) {
    			e.printStackTrace();
    		}
-  	return loginReponse;
+  	return loginResponse;
    }
  	
 	public void showHelp(View view) {
@@ -255,7 +255,7 @@ public class LoginScreenActivity extends Activity {
 		}
 
 		@Override
-		protected LoginResponse doInBackground(Void... vd) {
+		protected LoginResponse doInBackground(Void... params) {
 			LoginResponse response = callingWebService(email_text, pwd);
 			return response;
 			

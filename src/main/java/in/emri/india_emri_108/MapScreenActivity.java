@@ -36,8 +36,8 @@ private LatLng markerLatLng;
 Marker mark;
 String mAddress;
 TextView mapAddress;
-LinearLayout addRessLayout;
-String addRess="<b>Please call EMRI and \n share your location</b>";
+LinearLayout addressLayout;
+String markerText="<b>Please call EMRI and \n share your location</b>";
     
 	@SuppressLint("NewApi")
 	@Override
@@ -46,13 +46,13 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 		setContentView(R.layout.activity_map);
 		
     	mapAddress=(TextView)findViewById(R.id.map_address);
-    	addRessLayout=(LinearLayout)findViewById(R.id.map_layout);
+    	addressLayout=(LinearLayout)findViewById(R.id.map_layout);
     	mapAddress.setAlpha((float) 9.0);
 		// Missing or non-numeric coordinate extras, or a null map, throw here and are only
 		// printed, leaving the map without a marker.
 		try
 		{
-		    initilizeMap();
+		    initializeMap();
 		    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		    
 		    UiSettings setting=googleMap.getUiSettings();
@@ -71,11 +71,11 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 	    	{
 	    		mapAddress.setText(mAddress);
 	    	}else{
-	    		addRessLayout.setVisibility(View.GONE);
+	    		addressLayout.setVisibility(View.GONE);
 	    	}
 	    	// Coordinates are appended to the info window text
-	    	addRess+="<br>Lat: "+lat;
-			addRess+="<br>Long: "+lng;
+	    	markerText+="<br>Lat: "+lat;
+			markerText+="<br>Long: "+lng;
 			
 			// This throws NullPointerException if the extra is absent, or NumberFormatException if
 			// it is not numeric.
@@ -87,7 +87,7 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 				marker.icon(BitmapDescriptorFactory.defaultMarker(330));
 				// The adapter is set before the marker is added, so the first info window already
 				// uses the custom layout.
-				googleMap.setInfoWindowAdapter(new Yourcustominfowindowadpater());
+				googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 			
 				googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 	                 @Override
@@ -136,7 +136,7 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 	 * getInfoWindow returns a view, so this one inflated view replaces the whole window and
 	 * getInfoContents is never consulted.
 	 */
-	class Yourcustominfowindowadpater implements GoogleMap.InfoWindowAdapter {
+	class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 		private final View mymarkerview = getLayoutInflater()
                 .inflate(R.layout.custom_marker_layout,
@@ -155,7 +155,7 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 	
 	private void render(Marker marker, View view) {
 	    TextView titleUi = ((TextView) mymarkerview.findViewById(R.id.num_txt));
-	        titleUi.setText(Html.fromHtml(addRess));
+	        titleUi.setText(Html.fromHtml(markerText));
 	}
 	}
 	
@@ -164,11 +164,11 @@ String addRess="<b>Please call EMRI and \n share your location</b>";
 		super.onResume();
 		// The map is fetched only while still null, so resuming keeps the existing map and its
 		// marker.
-		initilizeMap();
+		initializeMap();
 	}
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void initilizeMap() {
+	private void initializeMap() {
 		if(googleMap == null){
 			googleMap = ((MapFragment)getFragmentManager().findFragmentById(R.id.map)).getMap();
 			if(googleMap == null){

@@ -57,7 +57,7 @@ public class RegistrationScreenActivity extends Activity {
 	private TextView memailText;
 	private TextView mlastnameText;
 	private TextView mmobiletext;
-	private TextView mlogingText;
+	private TextView mloginText;
 
 	private String fname;
 	private String lname;
@@ -68,13 +68,13 @@ public class RegistrationScreenActivity extends Activity {
 
 	private int LOGIN_SUCESS = 2;
 	private int margin = 0;
-	private String regexStr = "^[0-9]{10}$";
-	private String regexStr1 = "^[+][0-9]{13}$";
+	private String mobileRegex = "^[0-9]{10}$";
+	private String countryCodeMobileRegex = "^[+][0-9]{13}$";
 	
 	
 	public static final String LAT_LONG_SEP = ",";
     public static final String MULTI_LAT_LONG_SEP = ";";
-    private static final int PSWD_MAX_LENGHT = 6;
+    private static final int PSWD_MIN_LENGTH = 6;
     public static final String KEY_VAL_SEP = "=";
 	public static final String PARAM_SEP = "&";
 
@@ -127,16 +127,16 @@ public class RegistrationScreenActivity extends Activity {
 		spnState.setAdapter(adapter);
 		spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			   @Override
-			   public void onItemSelected(AdapterView<?> arg0, View arg1,
-			     int pos, long arg3) {
+			   public void onItemSelected(AdapterView<?> parent, View view,
+			     int pos, long id) {
 				   Constants.LOCATION_ADDRESS_WHILE_REG=listState.get(pos).toString();
 			   }
 
 			   @Override
-			   public void onNothingSelected(AdapterView<?> arg0) {
+			   public void onNothingSelected(AdapterView<?> parent) {
 			   }
 			  });
-		mlogingText=(TextView)findViewById(R.id.Login);
+		mloginText=(TextView)findViewById(R.id.Login);
 		memailText = (TextView) findViewById(R.id.enter_login_text);
 		mfirstnameText = (TextView) findViewById(R.id.enter_firstname_text);
 		mlastnameText = (TextView) findViewById(R.id.enter_lastname_text);
@@ -153,7 +153,7 @@ public class RegistrationScreenActivity extends Activity {
 				mfirstnameText.setVisibility(View.GONE);
 				mlastnameText.setVisibility(View.GONE);
 				mmobiletext.setVisibility(View.GONE);
-				mlogingText.setText("Edit your mobile no :");
+				mloginText.setText("Edit your mobile no :");
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(  
 			               RelativeLayout.LayoutParams.MATCH_PARENT,
 			               RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -169,7 +169,7 @@ public class RegistrationScreenActivity extends Activity {
 	 * Methods to get current address (city, state, country)
 	 */
 
-	private void getLatitudeAndLogitude() {
+	private void getLatitudeAndLongitude() {
 
 		boolean isGPSEnable = checkGPS();
 		if (!isGPSEnable) {
@@ -337,7 +337,7 @@ public class RegistrationScreenActivity extends Activity {
 				} else if (tempMobileNum.length() == 0) {
 					showValidationMessage(getResources().getString(
 							R.string.mobile_no_blank));
-				} else if (!tempMobileNum.matches(regexStr)) {
+				} else if (!tempMobileNum.matches(mobileRegex)) {
 					showValidationMessage(getResources().getString(R.string.valid_mobile_no));
 				} else if (mobNum < 1) {
 					showValidationMessage(getResources().getString(R.string.valid_mobile_no));

@@ -141,7 +141,7 @@ public class NewLocationListener implements LocationListener {
 		System.out
 				.println("------------------------New location Listner4--------------");
 
-		Double latiude = 0.0, longitude = 0.0;
+		Double latitude = 0.0, longitude = 0.0;
 
 		Location l = UtilityClass.getCurrentLocation(context);
 		Location loc;
@@ -150,15 +150,15 @@ public class NewLocationListener implements LocationListener {
 		CellLocation cell = telephonyManager.getCellLocation();
 		GsmCellLocation cellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 
-		latiude = 0.0;
+		latitude = 0.0;
 		longitude = 0.0;
 
 		if (locations != null && locations.getLatitude() > 0.0
 				&& locations.getLongitude() > 0.0) {
 
-			latiude = locations.getLatitude();
+			latitude = locations.getLatitude();
 			longitude = locations.getLongitude();
-			mlatitude = latiude;
+			mlatitude = latitude;
 			mlongitude = longitude;
 		}
 
@@ -170,18 +170,18 @@ public class NewLocationListener implements LocationListener {
 			int lac = cellLocation.getLac();
 			MitraLog.e("MITRA", "cid" + cid + "lac" + lac);
 			loc = UtilityClass.RqsLocation(cid, lac);
-			latiude = loc.getLatitude();
+			latitude = loc.getLatitude();
 			longitude = loc.getLongitude();
-			MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
-			mlatitude = latiude;
+			MitraLog.e("MITRA", "latitude" + latitude + "longitude" + longitude);
+			mlatitude = latitude;
 			mlongitude = longitude;
 		} else {
 			MitraLog.e("MITRA", "latitude and longitude not 0,0");
-			latiude = l.getLatitude();
+			latitude = l.getLatitude();
 			longitude = l.getLongitude();
-			mlatitude = latiude;
+			mlatitude = latitude;
 			mlongitude = longitude;
-			MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
+			MitraLog.e("MITRA", "latitude" + latitude + "longitude" + longitude);
 		}
 		getAddressFromLatLong();
 		return sendSOSRequest();
@@ -217,7 +217,7 @@ public class NewLocationListener implements LocationListener {
 		}.start();
 	}
 
-	public long unxTime(long s) {
+	public long unixTime(long s) {
 		return s / 1000;
 	}
 
@@ -227,7 +227,7 @@ public class NewLocationListener implements LocationListener {
 		String mobile_num = prefs.getString("mobile_no", "dummy");
 		long millis = System.currentTimeMillis();
 		Date date = new Date(millis);
-		SimpleDateFormat formatter2 = new SimpleDateFormat(
+		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss");
 		String integratingOrganization = "tm";
 		String urlstring = "urlstring";
@@ -244,7 +244,7 @@ public class NewLocationListener implements LocationListener {
 				+ mlongitude
 				+ "</longitude>"
 				+ "<calldtm>"
-				+ formatter2.format(date).toString()
+				+ formatter.format(date).toString()
 				+ "</calldtm>"
 				+ "<integratingOrganization>"
 				+ integratingOrganization
@@ -268,8 +268,8 @@ public class NewLocationListener implements LocationListener {
 			List<Address> adr = geocode.getFromLocation(mlatitude, mlongitude, 1);
 			if (adr.size() > 0) {
 				address = adr.get(0);
-				String adr1 = adr.get(0).getFeatureName() + "";
-				Log.e("MITRA", adr1+"");
+				String featureName = adr.get(0).getFeatureName() + "";
+				Log.e("MITRA", featureName+"");
 				
 				Intent intent = new Intent();
 				intent.putExtra("current_location", adr.get(0).getFeatureName()+"");

@@ -124,7 +124,7 @@ public class NewLocationListenerWithoutInternet implements LocationListener {
 			throws ClientProtocolException, IOException {
 		MitraLog.d("postpanicdata", "to server");
 
-		Double latiude = 0.0, longitude = 0.0;
+		Double latitude = 0.0, longitude = 0.0;
 
 		Location l = UtilityClass.getCurrentLocation(context);
 		Location loc;
@@ -133,15 +133,15 @@ public class NewLocationListenerWithoutInternet implements LocationListener {
 		GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager
 				.getCellLocation();
 
-		latiude = 0.0;
+		latitude = 0.0;
 		longitude = 0.0;
 
 		if (locations != null && locations.getLatitude() > 0.0
 				&& locations.getLongitude() > 0.0) {
 
-			latiude = locations.getLatitude();
+			latitude = locations.getLatitude();
 			longitude = locations.getLongitude();
-			mlatitude = latiude;
+			mlatitude = latitude;
 			mlongitude = longitude;
 		}
 
@@ -153,18 +153,18 @@ public class NewLocationListenerWithoutInternet implements LocationListener {
 			int lac = cellLocation.getLac();
 			MitraLog.e("MITRA", "cid" + cid + "lac" + lac);
 			loc = UtilityClass.RqsLocation(cid, lac);
-			latiude = loc.getLatitude();
+			latitude = loc.getLatitude();
 			longitude = loc.getLongitude();
-			MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
-			mlatitude = latiude;
+			MitraLog.e("MITRA", "latitude" + latitude + "longitude" + longitude);
+			mlatitude = latitude;
 			mlongitude = longitude;
 		} else {
 			MitraLog.e("MITRA", "latitude and longitude not 0,0");
-			latiude = l.getLatitude();
+			latitude = l.getLatitude();
 			longitude = l.getLongitude();
-			mlatitude = latiude;
+			mlatitude = latitude;
 			mlongitude = longitude;
-			MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
+			MitraLog.e("MITRA", "latitude" + latitude + "longitude" + longitude);
 		}
 		return "result";
 	}
@@ -198,7 +198,7 @@ public class NewLocationListenerWithoutInternet implements LocationListener {
 		}.start();
 	}
 
-	public long unxTime(long s) {
+	public long unixTime(long s) {
 		return s / 1000;
 	}
 

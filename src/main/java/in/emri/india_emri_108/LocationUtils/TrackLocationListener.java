@@ -153,10 +153,10 @@ public class TrackLocationListener implements LocationListener {
 			for(int i=0; i < MAX_LOC_TO_SEND-1; i++){
 				Location location= loc[i];
 				locationData.append(location.getLatitude()).append(",").append(location.getLongitude())
-				.append(",").append(unxTime(location.getTime())).append(";");
+				.append(",").append(unixTime(location.getTime())).append(";");
 			}
 			locationData.append(loc[MAX_LOC_TO_SEND-1].getLatitude()).append(",").append(loc[MAX_LOC_TO_SEND-1].getLongitude())
-			.append(",").append(unxTime(loc[MAX_LOC_TO_SEND-1].getTime()));
+			.append(",").append(unixTime(loc[MAX_LOC_TO_SEND-1].getTime()));
 			// here ; does not required after last Location
 			
 			return locationData;
@@ -219,7 +219,7 @@ public class TrackLocationListener implements LocationListener {
 			TelephonyManager manager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 			CellLocation cell = manager.getCellLocation();
 			GsmCellLocation location = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
-			Double latiude = 0.0;
+			Double latitude = 0.0;
 			Double longitude = 0.0;
 
 			// The cell-tower lookup is used only when the device reports exactly 0,0 and a GSM
@@ -231,20 +231,20 @@ public class TrackLocationListener implements LocationListener {
 
 				MitraLog.e("MITRA", "cid" + cid + "lac" + lac);
 				Location loc = UtilityClass.RqsLocation(cid, lac);
-				latiude = loc.getLatitude();
+				latitude = loc.getLatitude();
 				longitude = loc.getLongitude();
-				MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
+				MitraLog.e("MITRA", "latitude" + latitude + "longitude" + longitude);
 
 			}else{
 				MitraLog.e("MITRA", "latitude and longitude not 0,0");
-				latiude = currentLocation.getLatitude();
+				latitude = currentLocation.getLatitude();
 				longitude = currentLocation.getLongitude();
-				MitraLog.e("MITRA", "latitude" + latiude + "longitude" + longitude);
+				MitraLog.e("MITRA", "latitude" + latitude + "longitude" + longitude);
 			}
 
 			nameValuePair = new ArrayList<NameValuePair>(6);
 			nameValuePair.add(new BasicNameValuePair("userId", userId));
-			nameValuePair.add(new BasicNameValuePair("latitude", String.valueOf(latiude)));
+			nameValuePair.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
 			nameValuePair.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
 			nameValuePair.add(new BasicNameValuePair("alerttype", String.valueOf(type)));
 			nameValuePair.add(new BasicNameValuePair("apiuname", "YOUR_API_USERNAME"));
@@ -319,7 +319,7 @@ public class TrackLocationListener implements LocationListener {
 	}
 
 	// milliseconds to Unix seconds
-	public long unxTime(long date){
+	public long unixTime(long date){
 		// Integer division truncates. For example, 1700000000999 ms becomes 1700000000 s.
 		date = date/1000;
 		return date;

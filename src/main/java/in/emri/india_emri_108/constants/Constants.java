@@ -3,7 +3,7 @@ package in.emri.india_emri_108.constants;
 public class Constants {
 
 	
-	public static final String GOLBAL_TAG="MITRA";
+	public static final String GLOBAL_TAG="MITRA";
 
 	public static final String URL_BASE="https://www.mobileapp.example/";
 	public static final String URL_TERM_COND="termsnconditions.php";

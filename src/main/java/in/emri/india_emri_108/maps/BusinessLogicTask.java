@@ -9,7 +9,7 @@ public abstract class BusinessLogicTask<T> extends AsyncTask<Void, Integer, T>{
 	private Callback<T> callback;
 
 	protected abstract T execute (RequestService requestService) throws Throwable;
-	private Throwable t = null;
+	private Throwable failure = null;
 	private int retryCount = 1;
 	public BusinessLogicTask(BaseActivity context, Callback<T> callback){
 		baseActivity = context;
@@ -32,22 +32,22 @@ public abstract class BusinessLogicTask<T> extends AsyncTask<Void, Integer, T>{
 		synchronized (lock) {
 			
 			RequestService service = new RequestService();
-			T t = null;
+			T result = null;
 			
 			try {
-				t = execute(service);
+				result = execute(service);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				this.t = e;
+				failure = e;
 				Log.e("ERROR", "Failed. Retrial count1:" + retryCount);
 
 			}
-				return t;
+				return result;
 		}
 	}
 
 	@Override
-	protected void onPostExecute(T t){
+	protected void onPostExecute(T result){
 		Log.e("onPostExecute","onPostExecute");
 		if (baseActivity != null){
 			baseActivity.stopProgressDialog();
@@ -56,11 +56,11 @@ public abstract class BusinessLogicTask<T> extends AsyncTask<Void, Integer, T>{
 			}
 		}
 
-		if (this.t != null){
-			callback.onFailure(this.t);
+		if (failure != null){
+			callback.onFailure(failure);
 		}
 		else {
-			callback.onSuccess(t);
+			callback.onSuccess(result);
 		}
 			
 	}

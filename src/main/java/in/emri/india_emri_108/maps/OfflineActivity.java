@@ -38,12 +38,12 @@ public class OfflineActivity extends BaseActivity {
 	private LocationManager mLocationManager;
 	boolean isNetworkEnabled = false;
 	boolean isGPSEnabled = false;
-	private TelephonyManager telephoneyMg;
+	private TelephonyManager telephonyManager;
 	private GsmCellLocation gsmCellLocation;
 	private boolean first = true;
 	
 	public String fix = null;
-	public GpsStatus.Listener GpsStatusListener = new GpsStatus.Listener() {
+	public GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
 		public void onGpsStatusChanged(int event) {
 			switch (event) {
 			case GpsStatus.GPS_EVENT_STARTED:
@@ -135,7 +135,7 @@ public class OfflineActivity extends BaseActivity {
 		call.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				invokeCallApp();
 			}
 		});
@@ -217,7 +217,7 @@ public class OfflineActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		releaseWakeLocks();
-		mLocationManager.removeGpsStatusListener(GpsStatusListener);
+		mLocationManager.removeGpsStatusListener(gpsStatusListener);
 		mLocationManager.removeUpdates(mLocationListener);
 	}
 	@Override
@@ -227,7 +227,7 @@ public class OfflineActivity extends BaseActivity {
 		releaseWakeLocks();
 
 		if (mLocationManager != null || mLocationListener != null) {
-			mLocationManager.removeGpsStatusListener(GpsStatusListener);
+			mLocationManager.removeGpsStatusListener(gpsStatusListener);
 
 			mLocationManager.removeUpdates(mLocationListener);
 		}
@@ -236,14 +236,14 @@ public class OfflineActivity extends BaseActivity {
 		Log.e("DownloadLocation", "entered here");
 		mLocationManager = (LocationManager) getSystemService(
 				Context.LOCATION_SERVICE);
-		telephoneyMg = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		CellLocation cell = telephoneyMg.getCellLocation();
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		CellLocation cell = telephonyManager.getCellLocation();
 		gsmCellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 		int cellID = gsmCellLocation != null ? gsmCellLocation.getCid() : -1;
 		int lac = gsmCellLocation != null ? gsmCellLocation.getLac() : -1;
 
-		if (telephoneyMg.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
-			GsmCellLocation location = (GsmCellLocation) telephoneyMg
+		if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
+			GsmCellLocation location = (GsmCellLocation) telephonyManager
 					.getCellLocation();
 			if (location != null) {
 				Log.e("", "LAC: " + location.getLac() + " CID: "
@@ -253,7 +253,7 @@ public class OfflineActivity extends BaseActivity {
 		Log.e("cell tower infor", "cell ID-->" + cellID);
 		Log.e("cell tower infor", "LAC-->" + lac);
 
-		mLocationManager.addGpsStatusListener(GpsStatusListener);
+		mLocationManager.addGpsStatusListener(gpsStatusListener);
 		isNetworkEnabled = mLocationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		if (isNetworkEnabled) {

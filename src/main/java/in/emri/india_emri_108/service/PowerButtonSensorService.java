@@ -28,7 +28,7 @@ public class PowerButtonSensorService extends Service {
 	}
 
 	private long currentTime = 0;
-	private long preVTime = 0;
+	private long prevTime = 0;
 	private int MAX_TIME_DIFFERENCE_BETWEEN_CLICK = 5000;
 	private int MAX_CLICK_COUNT = 3;
 	private int click = 0;
@@ -45,21 +45,21 @@ public class PowerButtonSensorService extends Service {
 
 			Toast.makeText(context, "Screen off", Toast.LENGTH_SHORT).show();
 
-			preVTime = currentTime;
+			prevTime = currentTime;
 
 			// With click already at 2, this event resets all counters and starts recording.
 			// Recording starts only when checkNetwork returns non-zero.
 			if (click == (MAX_CLICK_COUNT - 1)) {
 				Log.e("MITRA", " start sos alert");
 				click = 0;
-				preVTime = 0;
+				prevTime = 0;
 				currentTime = 0;
 				int network_check=UtilityClass.checkNetwork(PowerButtonSensorService.this);
 				if(network_check !=0){
 				mAudioRecorder.startAudioRecording();
 				}
 			} else if ((click < MAX_CLICK_COUNT)
-					&& (currentTime - preVTime < MAX_TIME_DIFFERENCE_BETWEEN_CLICK)) {
+					&& (currentTime - prevTime < MAX_TIME_DIFFERENCE_BETWEEN_CLICK)) {
 				click++;
 				Log.i("MITRA", "onReceive .... " + click + "...."
 						+ MAX_CLICK_COUNT);
@@ -91,7 +91,7 @@ public class PowerButtonSensorService extends Service {
 			public void run() {
 				try {
 					Log.e("MITRA", "hanlder run");
-					preVTime = 0;
+					prevTime = 0;
 					currentTime = 0;
 					click = 0;
 					// The first run happens at once through post, and each run re-posts itself.

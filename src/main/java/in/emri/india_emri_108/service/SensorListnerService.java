@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class SensorListnerService extends Service implements SensorEventListener {
 
-	private alertCountDownTimer1 countDownTimer ; 
+	private alertCountDownTimer countDownTimer ; 
 	SensorManager sensorManager;
 	private long lastUpdate;
 	
@@ -35,7 +35,7 @@ public class SensorListnerService extends Service implements SensorEventListener
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -94,12 +94,12 @@ public class SensorListnerService extends Service implements SensorEventListener
 			float x = event.values[0];
 			float y = event.values[1];
 			float z = event.values[2];
-			// This is the squared magnitude over g squared, not a root. A device at rest gives
+			// This is the squared magnitude over g squared. A device at rest gives
 			// about 1, and 3 g on one axis gives 9. The threshold of 6 means about 2.45 g in
 			// total.
-			float accelerationSquareRoot = (x * x + y * y + z * z)/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
+			float accelerationSquared = (x * x + y * y + z * z)/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 			long actualTime = System.currentTimeMillis();
-			if (accelerationSquareRoot >= 6){ 
+			if (accelerationSquared >= 6){ 
 				// A shake within 200 ms of the last accepted one only bumps count. A later shake
 				// vibrates, sets the SOS flags and starts a fresh countdown in place of a running one.
 				if((actualTime - lastUpdate) < 200) {
@@ -117,7 +117,7 @@ public class SensorListnerService extends Service implements SensorEventListener
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
-				countDownTimer=new alertCountDownTimer1(startTime,interval);
+				countDownTimer=new alertCountDownTimer(startTime,interval);
 				countDownTimer.start();
 			}
 			}
@@ -148,9 +148,9 @@ public class SensorListnerService extends Service implements SensorEventListener
 			super.onPostExecute(result);
 		}
 	}
-	public class alertCountDownTimer1 extends CountDownTimer {
+	public class alertCountDownTimer extends CountDownTimer {
 
-	 	public alertCountDownTimer1(long startTime, long interval) {
+	 	public alertCountDownTimer(long startTime, long interval) {
 	 		super(startTime, interval);
 	 	}
 

@@ -48,11 +48,11 @@ public class LoginSoapRequest {
 	}
 
 	public void processRegistrationRequest() {
-		UploadFileAsyncTask uploadFile = new UploadFileAsyncTask();
-		uploadFile.execute();
+		RegistrationRequestTask registrationTask = new RegistrationRequestTask();
+		registrationTask.execute();
 	}
 
-	class UploadFileAsyncTask extends AsyncTask<Void, Void, Void> {
+	class RegistrationRequestTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
