@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import in.emri.india_emri_108.constants.Constants;
 import in.emri.india_emri_108.parser.AlertResponseParser;
-import in.emri.india_emri_108.pojo.AlertListResponse;
 import in.emri.india_emri_108.pojo.AlertResponse;
 import in.emri.india_emri_108.pojo.MitraLog;
 import in.emri.india_emri_108.util.OtherAlerts;
@@ -76,11 +76,11 @@ public class AlertTypeActivty extends Activity {
 				if (i != 0) {
 					RadioButton mRadioButton = (RadioButton) findViewById(startRadioButtonId);
 					mRadioButton.setVisibility(View.VISIBLE);
-					mRadioButton.setTag(new StringBuilder().append(((AlertListResponse) OtherAlerts
-							.getInstance().getOtherAlertList().get(i))
-							.getAlertID()).toString());
-					mRadioButton.setText(((AlertListResponse) OtherAlerts.getInstance()
-							.getOtherAlertList().get(i)).getAlert());
+					mRadioButton.setTag(String.valueOf(OtherAlerts
+							.getInstance().getOtherAlertList().get(i)
+							.getAlertID()));
+					mRadioButton.setText(OtherAlerts.getInstance()
+							.getOtherAlertList().get(i).getAlert());
 					View mView = findViewById(startViewButtonId);
 					mView.setVisibility(View.VISIBLE);
 					startRadioButtonId++;
@@ -97,13 +97,13 @@ public class AlertTypeActivty extends Activity {
 		int startRadioButtonId = R.id.radio_1;
 		int startViewButtonId = R.id.view_1;
 		for (int i = 2; i < 5; i++) {
-			if (i == 2) {
+			if (i == Constants.MEDICAL_ALERT_TYPE) {
 				mRadioButtonText = "Medical";
 			} 
-			if (i == 3) {
+			if (i == Constants.ASSISTANCE_ALERT_TYPE) {
 				mRadioButtonText = "Road Side Assistance";
 			}
-			if (i == 4) {
+			if (i == Constants.OTHER_ALERT_TYPE) {
 				mRadioButtonText = "Other";
 			}
 
@@ -131,12 +131,11 @@ public class AlertTypeActivty extends Activity {
 
 				if (checkedRadioButton.getTag() instanceof String) {
 					MitraLog.i("MITRA", "checked button object String");
-					alertType = Integer.parseInt(((String) checkedRadioButton
-							.getTag()));
+					alertType = Integer.parseInt((String) checkedRadioButton
+							.getTag());
 				} else if (checkedRadioButton.getTag() instanceof Integer) {
 					MitraLog.i("MITRA", "checked button object Integer");
-					alertType = ((Integer) checkedRadioButton.getTag())
-							.intValue();
+					alertType = (Integer) checkedRadioButton.getTag();
 				}
 			}
 		}
@@ -160,7 +159,7 @@ public class AlertTypeActivty extends Activity {
 						}).show();
 			} else if (networkAvailability == 0) {
 				UtilityClass.showNetworkNotAvailable(AlertTypeActivty.this);
-			} else if (alertType == 1) {
+			} else if (alertType == Constants.SOS_ALERT_TYPE) {
 				Intent intent = new Intent(AlertTypeActivty.this,
 						HomeScreenActivity.class);
 				startActivity(intent);
@@ -273,8 +272,7 @@ public class AlertTypeActivty extends Activity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int error_code = sendAlertRequest(alertType);
-			return error_code;
+			return sendAlertRequest(alertType);
 		}
 
 		@Override

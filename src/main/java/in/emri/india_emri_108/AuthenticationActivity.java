@@ -35,8 +35,7 @@ public class AuthenticationActivity extends Activity {
 				+ "email=&password=&apiuname=YOUR_API_USERNAME&apiupass=YOUR_API_PASSWORD&defaultflag=1&userId="
 				+ mUserId;
 		MitraLog.e("MITRA",url.replaceAll("(apiuname|apiupass)=[^&]*", "$1=***"));
-		String alert_response = UtilityClass.doGet(url);
-		return alert_response;
+		return UtilityClass.doGet(url);
 
 	}
 
@@ -71,8 +70,7 @@ public class AuthenticationActivity extends Activity {
 
 		@Override
 		protected LoginResponse doInBackground(Void... params) {
-			LoginResponse response = callWebService();
-			return response;
+			return callWebService();
 		}
 
 		@Override

@@ -191,8 +191,7 @@ public class HomeScreenActivity extends Activity {
 	private boolean checkGPS() {
 		// read the status of GPS
 		final LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
-	    boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gps;	
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	private void showGPSDisabledAlertToUser() {

@@ -98,13 +98,12 @@ public class LoginScreenActivity extends Activity {
           public void onSuccess(Location result)
           {Log.e("result",""+result);
           	if(result!=null){
-          		Location location = result;
     	            double mLatitude = result.getLatitude();
     	            double mLongitude = result.getLongitude();
 
   	            Log.e("success","latitude-->"+mLatitude);
   	            Log.e("success","longitude-->"+mLongitude);
-  	           Log.e("success","Location-->"+location);
+  	           Log.e("success","Location-->"+result);
   	          System.out.println("success------------------ lat lan");
           	Log.e("result",""+result);
           	}else{
@@ -238,8 +237,7 @@ public class LoginScreenActivity extends Activity {
 				"defaultflag"+KEY_VAL_SEP+"0";
 
 		MitraLog.i("MITRA", loginUrl);
-		String alert_response = UtilityClass.send(loginUrl, "POST", "application/x-www-form-urlencoded", null, form);
-		return alert_response;	
+		return UtilityClass.send(loginUrl, "POST", "application/x-www-form-urlencoded", null, form);
 }
 	private class LoginAsyncTask extends AsyncTask<Void, Void,LoginResponse> {
 		ProgressDialog mDialog;
@@ -256,8 +254,7 @@ public class LoginScreenActivity extends Activity {
 
 		@Override
 		protected LoginResponse doInBackground(Void... params) {
-			LoginResponse response = callingWebService(email_text, pwd);
-			return response;
+			return callingWebService(email_text, pwd);
 			
 		}
 		@Override

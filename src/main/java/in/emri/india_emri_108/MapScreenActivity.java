@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import in.emri.india_emri_108.constants.Constants;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -47,7 +49,7 @@ String markerText="<b>Please call EMRI and \n share your location</b>";
 		
     	mapAddress=(TextView)findViewById(R.id.map_address);
     	addressLayout=(LinearLayout)findViewById(R.id.map_layout);
-    	mapAddress.setAlpha((float) 9.0);
+    	mapAddress.setAlpha(9.0f);
 		// Missing or non-numeric coordinate extras, or a null map, throw here and are only
 		// printed, leaving the map without a marker.
 		try
@@ -128,7 +130,7 @@ String markerText="<b>Please call EMRI and \n share your location</b>";
 	private void CallToPhone() {
 		Log.v("AlwaysMarker", "Phone Button Clicked ");
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
-		callIntent.setData(Uri.parse("tel:" + "108"));
+		callIntent.setData(Uri.parse("tel:" + Constants.DIALED_PHONE_NUMBER));
 		callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(callIntent);
 	}

@@ -180,8 +180,6 @@ public class RegistrationScreenActivity extends Activity {
 				@Override
 				public void gotLocation(final Location location) {
 					if (location != null) {
-						double latitude = location.getLatitude();
-						double longitude = location.getLongitude();
 						// Get address from latitude and longitude
 						getAddress(location);
 
@@ -257,10 +255,8 @@ public class RegistrationScreenActivity extends Activity {
 
 	private boolean checkGPS() {
 		LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		boolean enabled = service
+		return service
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return enabled;
 	}
 	
 	private void editData(){
@@ -316,9 +312,9 @@ public class RegistrationScreenActivity extends Activity {
     
 				Log.v("Reg", tempMobileNum);
 
-				Long mobNum = (long) 0;
+				long mobNum = 0;
 				 try {
-					 mobNum = Long.parseLong(tempMobileNum.toString().trim());
+					 mobNum = Long.parseLong(tempMobileNum.trim());
 				 } catch (Exception e) {
 					 e.printStackTrace();
 				 }
@@ -345,8 +341,7 @@ public class RegistrationScreenActivity extends Activity {
 					Log.e("MITRA", "else");
 					int check = UtilityClass
 							.checkNetwork(RegistrationScreenActivity.this);
-					MitraLog.d("check", new StringBuilder(String.valueOf(check))
-							.toString());
+					MitraLog.d("check", String.valueOf(check));
 					if (check == 0) {
 						UtilityClass
 								.showNetworkNotAvailable(RegistrationScreenActivity.this);
@@ -379,8 +374,7 @@ public class RegistrationScreenActivity extends Activity {
 
 		@Override
 		protected LoginResponse doInBackground(Void... params) {
-			LoginResponse response = callingWebService(email_text, fname, lname, mobile_no);
-			return response;
+			return callingWebService(email_text, fname, lname, mobile_no);
 		}
 
 		@Override

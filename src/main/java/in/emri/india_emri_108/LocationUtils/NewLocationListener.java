@@ -141,7 +141,7 @@ public class NewLocationListener implements LocationListener {
 		System.out
 				.println("------------------------New location Listner4--------------");
 
-		Double latitude = 0.0, longitude = 0.0;
+		double latitude = 0.0, longitude = 0.0;
 
 		Location l = UtilityClass.getCurrentLocation(context);
 		Location loc;
@@ -149,9 +149,6 @@ public class NewLocationListener implements LocationListener {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		CellLocation cell = telephonyManager.getCellLocation();
 		GsmCellLocation cellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
-
-		latitude = 0.0;
-		longitude = 0.0;
 
 		if (locations != null && locations.getLatitude() > 0.0
 				&& locations.getLongitude() > 0.0) {
@@ -244,7 +241,7 @@ public class NewLocationListener implements LocationListener {
 				+ mlongitude
 				+ "</longitude>"
 				+ "<calldtm>"
-				+ formatter.format(date).toString()
+				+ formatter.format(date)
 				+ "</calldtm>"
 				+ "<integratingOrganization>"
 				+ integratingOrganization

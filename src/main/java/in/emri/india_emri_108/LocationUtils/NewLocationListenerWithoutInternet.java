@@ -124,7 +124,7 @@ public class NewLocationListenerWithoutInternet implements LocationListener {
 			throws ClientProtocolException, IOException {
 		MitraLog.d("postpanicdata", "to server");
 
-		Double latitude = 0.0, longitude = 0.0;
+		double latitude = 0.0, longitude = 0.0;
 
 		Location l = UtilityClass.getCurrentLocation(context);
 		Location loc;
@@ -132,9 +132,6 @@ public class NewLocationListenerWithoutInternet implements LocationListener {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager
 				.getCellLocation();
-
-		latitude = 0.0;
-		longitude = 0.0;
 
 		if (locations != null && locations.getLatitude() > 0.0
 				&& locations.getLongitude() > 0.0) {

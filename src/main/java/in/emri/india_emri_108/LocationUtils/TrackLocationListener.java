@@ -12,6 +12,7 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import in.emri.india_emri_108.constants.Constants;
 import in.emri.india_emri_108.constants.SosFlags;
 import in.emri.india_emri_108.parser.AlertResponseParser;
 import in.emri.india_emri_108.pojo.AlertResponse;
@@ -50,7 +51,7 @@ public class TrackLocationListener implements LocationListener {
 		// The single SOS position is posted first, one second after creation, and only when an SOS
 		// alert is raised and its first packet is still pending. Location batches wait until that
 		// packet is acknowledged.
-		if (SosFlags.getInstance().getAlert_type_raise() == 1 && SosFlags.getInstance().getSend_sos_alert_first() == 1) {
+		if (SosFlags.getInstance().getAlert_type_raise() == Constants.SOS_ALERT_TYPE && SosFlags.getInstance().getSend_sos_alert_first() == 1) {
 			startSOSCountDownTimer(1);
 		}
 
@@ -187,7 +188,7 @@ public class TrackLocationListener implements LocationListener {
 		String str_error = null;
 		try{
 
-			if(SosFlags.getInstance().getAlert_type_raise() == 1 )
+			if(SosFlags.getInstance().getAlert_type_raise() == Constants.SOS_ALERT_TYPE )
 				if( SosFlags.getInstance().getSend_sos_alert_first() == 0){
 					pollSrv.acquireLock(context);
 					return sendPostRequestSOS(context, locations,0);
@@ -219,8 +220,8 @@ public class TrackLocationListener implements LocationListener {
 			TelephonyManager manager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 			CellLocation cell = manager.getCellLocation();
 			GsmCellLocation location = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
-			Double latitude = 0.0;
-			Double longitude = 0.0;
+			double latitude = 0.0;
+			double longitude = 0.0;
 
 			// The cell-tower lookup is used only when the device reports exactly 0,0 and a GSM
 			// cell location is available.
@@ -436,7 +437,7 @@ public class TrackLocationListener implements LocationListener {
 
 			public void onFinish() {
 				MitraLog.i("Shail", " onFinish 1");
-				if(SosFlags.getInstance().getAlert_type_raise() == 1 ){
+				if(SosFlags.getInstance().getAlert_type_raise() == Constants.SOS_ALERT_TYPE ){
 					if( SosFlags.getInstance().getSend_sos_alert_first() == 1){
 						MitraLog.i("Shail", " onFinish 2");
 						// onFinish runs on the thread that created the timer, so the network call

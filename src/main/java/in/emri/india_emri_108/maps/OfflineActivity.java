@@ -109,7 +109,7 @@ public class OfflineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.offline_mode);
-		contact = getSharedPreferences("com.poc.emri", 0).getString("Number",
+		contact = getSharedPreferences("com.poc.emri", Context.MODE_PRIVATE).getString("Number",
 				null);
 
 		Log.e("contact", "contact-->" + contact);

@@ -95,7 +95,6 @@ public class RequestService  {
 		try {
 			mLocationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
-			MapsActivity maps = context;
 			location = null;
 
 			// getting network status
@@ -110,8 +109,8 @@ public class RequestService  {
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					if (location != null) {
 
-						maps.mLatitude = location.getLatitude();
-						maps.mLongitude = location.getLongitude();
+						context.mLatitude = location.getLatitude();
+						context.mLongitude = location.getLongitude();
 
 					}
 
@@ -130,8 +129,8 @@ public class RequestService  {
 								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (location != null) {
 
-							maps.mLatitude = location.getLatitude();
-							maps.mLongitude = location.getLongitude();
+							context.mLatitude = location.getLatitude();
+							context.mLongitude = location.getLongitude();
 
 						}
 					}

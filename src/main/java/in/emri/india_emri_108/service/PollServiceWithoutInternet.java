@@ -35,8 +35,7 @@ public class PollServiceWithoutInternet extends Service {
 		super.onCreate();
 		
 		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		long milliseconds = 200;
-		v.vibrate(milliseconds);
+		v.vibrate(200);
 	}
 
 	public void onStart(Intent intent, int startId) {
@@ -149,7 +148,7 @@ public class PollServiceWithoutInternet extends Service {
 		
 		// Updates are requested only when an enabled provider exists and its name is not the
 		// literal string "null". Otherwise no listener is registered.
-		if (bestProvider != null && (bestProvider == null || !bestProvider.equalsIgnoreCase("null"))) {
+		if (bestProvider != null && !bestProvider.equalsIgnoreCase("null")) {
 			// updates at most every second and every 2 meters
 			mLocationManager.requestLocationUpdates(bestProvider, 1000L,
 					2.0F, mLocationListener);

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Vibrator;
 import android.widget.Toast;
 
+import in.emri.india_emri_108.constants.Constants;
 import in.emri.india_emri_108.constants.SosFlags;
 import in.emri.india_emri_108.pojo.MitraLog;
 
@@ -106,11 +107,10 @@ public class SensorListnerService extends Service implements SensorEventListener
 					count++;
 				}else{
 				Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				long milliseconds = 200;
-				v.vibrate(milliseconds);
+				v.vibrate(200);
 				lastUpdate =actualTime;
 				MitraLog.i("MITRA", "in recorderstart ");
-				SosFlags.getInstance().setAlert_type_raise(1);
+				SosFlags.getInstance().setAlert_type_raise(Constants.SOS_ALERT_TYPE);
 				SosFlags.getInstance().setSend_sos_alert_first(1);
 				// startTime 6000 with interval 1000 gives about six ticks, then onFinish after
 				// roughly 6 s.

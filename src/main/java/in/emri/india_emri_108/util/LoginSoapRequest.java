@@ -3,6 +3,7 @@ package in.emri.india_emri_108.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
@@ -29,7 +30,7 @@ public class LoginSoapRequest {
 			Log.e("SoapLog", request.toString());
 
 			// SOAP 1.1 envelope
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			// Makes ksoap2 encode the request in the form a .NET SOAP service expects.
 			envelope.dotNet = true;
 
