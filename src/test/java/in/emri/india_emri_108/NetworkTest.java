@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs that reach a server, against the server stand-in (stubs/server).
+ * The screens and services that reach a server, against the server stand-in (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends AppTest {
